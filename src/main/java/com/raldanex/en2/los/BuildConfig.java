@@ -1,0 +1,8 @@
+package com.raldanex.en2.los;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
