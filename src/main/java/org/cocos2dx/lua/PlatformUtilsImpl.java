@@ -835,6 +835,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 					while(enu.hasMoreElements())
 				{
 					ZipEntry entry = (ZipEntry)enu.nextElement();
+					mUnzipFiles++;
 					
 					if (entry.isDirectory()){
 						File fileDir = new File(strDataPath + File.separator + entry.getName());
@@ -882,7 +883,6 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 					bos.flush();
 					bos.close();
 					bis.close();
-					mUnzipFiles++;
 				}
 				   zf.close(); 
 				   System.out.println(String.format("ratio %d %d", mTotolFiles, mUnzipFiles));

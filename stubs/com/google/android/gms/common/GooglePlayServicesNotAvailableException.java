@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (outside code).
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+	public final int errorCode;
+
+	public GooglePlayServicesNotAvailableException(int errorCode) {
+		this.errorCode = errorCode;
+	}
+}
