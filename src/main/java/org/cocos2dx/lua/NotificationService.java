@@ -15,17 +15,15 @@ import com.raldanex.en2.los.R;
 public class NotificationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			@SuppressWarnings("deprecation")
-			Notification notification = new Notification.Builder(this)
-					.setSmallIcon(R.drawable.icon)
-					.setContentTitle(intent.getStringExtra("title"))
-					.setContentText(intent.getStringExtra("message"))
-					.setAutoCancel(true)
-					.build();
-			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			manager.notify(intent.getIntExtra("notification_id", 0), notification);
-		}
+		@SuppressWarnings("deprecation")
+		Notification notification = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.icon)
+				.setContentTitle(intent.getStringExtra("title"))
+				.setContentText(intent.getStringExtra("message"))
+				.setAutoCancel(true)
+				.build();
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(intent.getIntExtra("notification_id", 0), notification);
 		stopSelf(startId);
 		return START_NOT_STICKY;
 	}

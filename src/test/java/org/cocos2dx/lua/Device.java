@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -85,7 +86,7 @@ public final class Device {
 	}
 
 	/** Makes the call as the Lua bridge would, then waits until the work it set going is done. */
-	public static void run(Runnable call) throws InterruptedException {
+	public static void run(Runnable call) throws InterruptedException, ClassNotFoundException {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		call.run();
 		for (boolean busy = true; busy;) {
@@ -94,6 +95,7 @@ public final class Device {
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				if (!before.contains(thread) && !thread.isDaemon()) {
 					thread.join(10000);
+					before.add(thread); // waited for once, however it ended
 					busy = true;
 				}
 			}
@@ -101,7 +103,7 @@ public final class Device {
 		}
 	}
 
-	private static boolean answerScreens() {
+	private static boolean answerScreens() throws ClassNotFoundException {
 		ShadowActivity activity = shadowOf(AppActivity.sActivity);
 		boolean answered = false;
 		for (ShadowActivity.IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null;) {
@@ -111,18 +113,15 @@ public final class Device {
 		return answered;
 	}
 
-	private static void answer(Intent intent, int requestCode) {
-		if (intent.getComponent() == null) {
+	private static void answer(Intent intent, int requestCode) throws ClassNotFoundException {
+		ResolveInfo screen = AppActivity.sActivity.getPackageManager().resolveActivity(intent, 0);
+		if (screen == null) {
 			System.out.println("Android: no screen for " + intent.toUri(0) + " (request " + requestCode + ")");
 			return;
 		}
-		try {
-			Activity screen = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			shadowOf(AppActivity.sActivity).callOnActivityResult(requestCode, shadowOf(screen).getResultCode(),
-					shadowOf(screen).getResultIntent());
-		} catch (ClassNotFoundException e) {
-			System.out.println("Android: no screen for " + intent.toUri(0) + " (request " + requestCode + ")");
-		}
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(screen.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+		shadowOf(AppActivity.sActivity).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
+				shadowOf(activity).getResultIntent());
 	}
 }
