@@ -897,6 +897,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 				{
 				        System.err.println(e.getMessage());    
 				}
+				return 2;
 		     }
 		} catch (PackageManager.NameNotFoundException e) {
 			System.err.println(e.getMessage());

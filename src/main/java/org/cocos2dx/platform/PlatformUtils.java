@@ -348,9 +348,8 @@ public abstract class PlatformUtils {
 	        final String tmDevice = tm.getDeviceId();     
 	        
 	        System.out.println("getUUId" + tm.getDeviceId());
-	        // Concatenation turns a null device id into "null", which is non-empty, so the MAC
-	        // fallback is reached only when the device id is "".
-	        strUUID = "" + tmDevice;
+	        // A null or empty device id falls through to the MAC address.
+	        strUUID = tmDevice == null ? "" : tmDevice;
 			if (!strUUID.isEmpty())
 			{
 				break;
@@ -391,20 +390,22 @@ public abstract class PlatformUtils {
     }
 	
 	/**
-	 * Fire-and-forget GET: blocks the calling thread up to the 5 s connect timeout, and the
-	 * response is only logged.
+	 * Fire-and-forget GET: blocks the calling thread up to the 5 s connect and read timeouts,
+	 * and the response is only logged.
 	 */
 	public static void sendHttpInfo(final String url){	
 		if(PlatformUtils.isNetworkConnected()){
 			try {
 				HttpURLConnection connection = (HttpURLConnection)new URL(url.toString()).openConnection();
 				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
 				connection.setRequestMethod("GET");
 				if(connection.getResponseCode()==200){
 					System.err.println("http okokokok");
 				}else{
 					System.err.println("http failfail");
 				}
+				connection.disconnect();
 				
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -1,7 +1,6 @@
 package org.cocos2dx.platform;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -15,6 +14,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -215,13 +215,13 @@ public class WXUtils{
 		        			return;
 		        		}
 		        		
-			            // MODE_WORLD_READABLE is passed so the other app can read the file by
-			            // path; platforms since API 24 reject this mode with SecurityException.
-			            FileOutputStream fs = AppActivity.sActivity.openFileOutput(strFileName, Context.MODE_WORLD_READABLE);
+			            // The file goes to external storage so the other app can read it by path.
+			            File shareDir = AppActivity.sActivity.getExternalCacheDir();
+			            FileOutputStream fs = new FileOutputStream(new File(shareDir, strFileName));
 			            fs.write(img);
 			            fs.close();
 			            
-			            String strDir = AppActivity.getContext().getFilesDir().getAbsolutePath();                         
+			            String strDir = shareDir.getAbsolutePath();                         
 			            final String strShare = strDir + "/" + strFileName;
 			            
 			            System.err.println("lol_share " + strShare);

@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -46,6 +47,9 @@ public class DeviceTest {
 		String pkg = activity.getPackageName();
 		File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
 		obbDir.mkdirs();
+		Files.write(new File(obbDir, "main.1." + pkg + ".obb").toPath(), "cut short".getBytes());
+		Device.run(() -> PlatformUtils.SdkLoadObbFileFromLua("", 8));
+		assertEquals("2", Device.lua(8));
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(obbDir, "main.1." + pkg + ".obb")))) {
 			for (String name : new String[] {"res/", "res/ui/a.txt", "b.txt", "../x.txt"}) {
 				zip.putNextEntry(new ZipEntry(name));
@@ -117,6 +121,8 @@ public class DeviceTest {
 		shadowOf(phone).setDeviceId("device1");
 		assertEquals("device1", PlatformUtils.getUUId());
 		shadowOf(phone).setDeviceId("");
+		assertEquals("aa:bb:cc:dd:ee:ff", PlatformUtils.getUUId());
+		shadowOf(phone).setDeviceId(null);
 		assertEquals("aa:bb:cc:dd:ee:ff", PlatformUtils.getUUId());
 	}
 

@@ -67,7 +67,7 @@ public class ShareTest {
 			line.packageName = "jp.naver.line.android";
 			shadowOf(activity.getPackageManager()).installPackage(line);
 			Device.run(() -> WXUtils.shareFromLua(share(url, "line")));
-			File shared = new File(activity.getFilesDir(), "share.png");
+			File shared = new File(activity.getExternalCacheDir(), "share.png");
 			assertArrayEquals(image, Files.readAllBytes(shared.toPath()));
 			assertTrue(Device.out().contains("no screen for line://msg/image/" + shared.getAbsolutePath()));
 			assertTrue(Device.out().contains("(request 1002)"));
