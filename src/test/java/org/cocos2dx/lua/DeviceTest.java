@@ -47,10 +47,11 @@ public class DeviceTest {
 		String pkg = activity.getPackageName();
 		File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
 		obbDir.mkdirs();
-		Files.write(new File(obbDir, "main.1." + pkg + ".obb").toPath(), "cut short".getBytes());
+		File obb = new File(obbDir, "main.1." + pkg + ".obb");
+		Files.write(obb.toPath(), "cut short".getBytes());
 		Device.run(() -> PlatformUtils.SdkLoadObbFileFromLua("", 8));
 		assertEquals("2", Device.lua(8));
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(obbDir, "main.1." + pkg + ".obb")))) {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
 			for (String name : new String[] {"res/", "res/ui/a.txt", "b.txt", "../x.txt"}) {
 				zip.putNextEntry(new ZipEntry(name));
 				zip.write(name.endsWith("/") ? new byte[0] : name.getBytes());
