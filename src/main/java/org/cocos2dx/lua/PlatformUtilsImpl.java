@@ -120,7 +120,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 	
 	public int m_luaObbCb = 0;
 	
-	public long mTotolFiles = 0;
+	public long mTotalFiles = 0;
 	public long mUnzipFiles = 0;
 
 	AppEventsLogger m_fbLogger = null;
@@ -135,17 +135,17 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 					new GraphRequest.GraphJSONObjectCallback() {
 	
 					@Override
-					public void onCompleted(JSONObject arg0, GraphResponse arg1) {
+					public void onCompleted(JSONObject user, GraphResponse response) {
 						System.err.println("onCompleted begin--------");
-						System.err.println("onCompleted " + arg0.toString());
+						System.err.println("onCompleted " + user.toString());
 						System.err.println("onCompleted end--------");
 						final JSONObject jo = new JSONObject();
 						try {
 							jo.put("wg_source", m_sourceStr);
-							jo.put("wg_unique_id", arg0.getString("token_for_business"));
-							jo.put("wg_open_id", arg0.getString("id"));
-							if (arg0.has("email")){
-								jo.put("wg_email", arg0.getString("email"));
+							jo.put("wg_unique_id", user.getString("token_for_business"));
+							jo.put("wg_open_id", user.getString("id"));
+							if (user.has("email")){
+								jo.put("wg_email", user.getString("email"));
 							}else{
 								jo.put("wg_email", "");
 							}
@@ -181,7 +181,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 			}
 			
 			@Override
-			public void onError(FacebookException arg0) {
+			public void onError(FacebookException error) {
 				System.err.println("sdk_login onError");
 				mActivity.runOnGLThread(new Runnable() {
 					@Override
@@ -261,7 +261,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 	IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 		
 		@Override
-		public void onConsumeFinished(Purchase inPrchase, IabResult result) {
+		public void onConsumeFinished(Purchase inPurchase, IabResult result) {
 			m_inPay = false;
 			if (m_payCb != 0){
 				mActivity.runOnGLThread(new Runnable() {
@@ -279,17 +279,17 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 				try {
 					final String urlStr = "http://pay.example/notify/app/gooAndroidPayNotify_930101";
 					String urlStrParam = "";
-					final JSONObject joPurchase = new JSONObject(inPrchase.getDeveloperPayload());
+					final JSONObject joPurchase = new JSONObject(inPurchase.getDeveloperPayload());
 					urlStrParam += "billno=" + joPurchase.getString("bill_id") + "&";
 					JSONObject jo = new JSONObject();
-					jo.put("data", inPrchase.getOriginalJson());
-					jo.put("datasign", inPrchase.getSignature());
-					String strParam = inPrchase.getDeveloperPayload() + jo.toString();
+					jo.put("data", inPurchase.getOriginalJson());
+					jo.put("datasign", inPurchase.getSignature());
+					String strParam = inPurchase.getDeveloperPayload() + jo.toString();
 					String inStr = "SIGN_SALT_PREFIX"+strParam+"SIGN_SALT_SUFFIX";
 					final String outStr = PlatformUtilsImpl.MD5(inStr);
 					JSONObject joNew = new JSONObject();
-					joNew.put("data", inPrchase.getOriginalJson());
-					joNew.put("datasign", URLEncoder.encode(inPrchase.getSignature(), "UTF-8"));
+					joNew.put("data", inPurchase.getOriginalJson());
+					joNew.put("datasign", URLEncoder.encode(inPurchase.getSignature(), "UTF-8"));
 					urlStrParam += "purchasedesc=" + joNew.toString();
 					urlStrParam += "&sign=" + outStr;
 					
@@ -307,8 +307,8 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 					m_fbLogger.logPurchase(bd, myCur);
 					Map<String, Object> eventValue = new HashMap<String, Object>();
 					eventValue.put(AFInAppEventParameterName.REVENUE, joPurchase.getDouble("money"));
-					eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, inPrchase.getSku());
-					eventValue.put(AFInAppEventParameterName.CONTENT_ID, inPrchase.getOrderId());
+					eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, inPurchase.getSku());
+					eventValue.put(AFInAppEventParameterName.CONTENT_ID, inPurchase.getOrderId());
 					eventValue.put(AFInAppEventParameterName.CURRENCY, "USD");
 					AppsFlyerLib.getInstance().trackEvent(mActivity, AFInAppEventType.PURCHASE, eventValue);
 					
@@ -827,7 +827,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 				try
 				{
 					ZipFile zf = new ZipFile(strObbFile);
-					mTotolFiles = zf.size();
+					mTotalFiles = zf.size();
 					mUnzipFiles = 0;
 					Enumeration<? extends ZipEntry> enu = zf.entries();
 					int bufSize = 8192;
@@ -885,7 +885,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 					bis.close();
 				}
 				   zf.close(); 
-				   System.out.println(String.format("ratio %d %d", mTotolFiles, mUnzipFiles));
+				   System.out.println(String.format("ratio %d %d", mTotalFiles, mUnzipFiles));
 				   SharedPreferences.Editor editor = sp.edit();
 				   editor.putString("VersionCode", strObb);
 				   editor.commit();
@@ -965,7 +965,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
     
     @Override
     public int obbUnzipRatio(){
-    	return (int)(mTotolFiles==0?100:mUnzipFiles*100/mTotolFiles);
+    	return (int)(mTotalFiles==0?100:mUnzipFiles*100/mTotalFiles);
     }
     
 	@Override

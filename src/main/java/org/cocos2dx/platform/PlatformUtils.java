@@ -201,12 +201,12 @@ public abstract class PlatformUtils {
 	}
 
 	public static void GetUserInfoFromLua(String str){
-		JSONObject theJo1;
+		JSONObject jo;
 		try {
-			theJo1=new JSONObject(str);
+			jo=new JSONObject(str);
 			// get("") throws unless the object has an empty-string key; the result is unused
 			// either way.
-			theJo1.get("");
+			jo.get("");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -241,7 +241,7 @@ public abstract class PlatformUtils {
 			jo.put("ZZXY_BPushUserId", mPushUserId);
 			jo.put("OS_VERSION", Build.VERSION.SDK_INT);
 			// Total memory in MB, for example a MemTotal of 3,000,000 kB gives 2929.
-			jo.put("ZZXY_MEMORY_MAX", new MemoryInfo().getmem_TOLAL());
+			jo.put("ZZXY_MEMORY_MAX", new MemoryInfo().getmem_TOTAL());
 			jo.put("ZZXY_DEVICE_NAME", Build.MODEL);
 			PackageInfo pi = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
 			jo.put("ZZXY_VERSIONCODE",pi.versionCode+"");
@@ -432,7 +432,7 @@ public abstract class PlatformUtils {
 		}
 
 		// Total memory in MB, read from the first line of /proc/meminfo
-		public long getmem_TOLAL() {
+		public long getmem_TOTAL() {
 			long mTotal;
 			String path = "/proc/meminfo";
 			String content = null;
