@@ -397,7 +397,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 						try {
 							System.err.println("sdk_pay " + jo.toString());
 							mHelper.launchPurchaseFlow(mActivity, jo.getString("productId"),
-									10001, mPurchaseFinishedListener, joPurchase.toString());
+									RC_REQUEST, mPurchaseFinishedListener, joPurchase.toString());
 						}
 						catch (JSONException e){
 							e.printStackTrace();

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.PlatformUtilsImpl;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -231,7 +232,7 @@ public class WXUtils{
 		    				public void run() {
 		    					try {
 		    						Intent intent = Intent.parseUri("line://msg/image/" + strShare, Intent.URI_INTENT_SCHEME);
-		    						AppActivity.sActivity.startActivityForResult(intent, 1002);
+		    						AppActivity.sActivity.startActivityForResult(intent, PlatformUtilsImpl.RC_LINE);
 		    					} catch (URISyntaxException e) {
 		    						e.printStackTrace();
 		    					}
