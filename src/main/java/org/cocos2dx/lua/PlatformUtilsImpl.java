@@ -293,12 +293,11 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 					urlStrParam += "purchasedesc=" + joNew.toString();
 					urlStrParam += "&sign=" + outStr;
 					
-					final String strUrl = urlStr;
 					final String strUrlParam = urlStrParam;
 		        	new Thread(){
 		        		@Override
 		        		public void run() {		        		
-		        			PlatformUtilsImpl.sendPost(strUrl, strUrlParam);
+		        			PlatformUtilsImpl.sendPost(urlStr, strUrlParam);
 		        		}
 		        	}.start();
 					
@@ -336,8 +335,8 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 	           }
 	           List<String> listPurchase = inventory.getAllOwnedSkus();
 	           System.err.println(String.format("onQueryInventoryFinished %d", listPurchase.size()));
-	           for (Iterator ite=listPurchase.iterator();ite.hasNext();){
-	        	   String strPurchase = (String)ite.next();
+	           for (Iterator<String> ite=listPurchase.iterator();ite.hasNext();){
+	        	   String strPurchase = ite.next();
 	        	   System.err.println("onQueryInventoryFinished " + strPurchase);
 	        	   Purchase info = inventory.getPurchase(strPurchase);
 	        	   if (info != null){
@@ -421,7 +420,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 			mActivity.runOnUiThread(new Runnable() {				
 				@Override
 				public void run() {
-					FacebookSdk.sdkInitialize(org.cocos2dx.lib.Cocos2dxActivity.getContext());
+					FacebookSdk.sdkInitialize(Cocos2dxActivity.getContext());
 					AppEventsLogger.activateApp(mActivity.getApplication());
 					m_fbLogger = AppEventsLogger.newLogger(PlatformUtilsImpl.mActivity);
 					m_fbCb = CallbackManager.Factory.create();
@@ -621,12 +620,11 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
         	            urlStrParam += "&sign=" + outStr;
         	            System.out.println(String.format("pay notify rsa %s", urlStrParam));
         	            
-        	            final String strUrl = urlStr;
         	            final String strUrlParam = urlStrParam;
         	            new Thread(){
         	            	@Override
         	            	public void run() {
-        	            		PlatformUtilsImpl.sendPost(strUrl, strUrlParam);		
+        	            		PlatformUtilsImpl.sendPost(urlStr, strUrlParam);		
         	            	}
         	            }.start();
                 	} catch (JSONException e) {                		
@@ -746,12 +744,8 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 		{		
 			File root = Environment.getExternalStorageDirectory(); 		
 			File expPath = new File(root.toString() + EXP_PATH + packageName);
-			{				
-				String strMainPath;			
-				strMainPath = expPath + File.separator 							
-						+ "main." + mainVersion + "." + packageName + ".obb";	
-				ret = strMainPath; 		
-			}	
+			ret = expPath + File.separator 							
+					+ "main." + mainVersion + "." + packageName + ".obb";	
                        
 		}	
 		return ret;	
@@ -772,8 +766,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 			{	
 				if ( mainVersion > 0 ) 			
 				{				
-					String strMainPath;			
-					strMainPath = expPath + File.separator 							
+					String strMainPath = expPath + File.separator 							
 							+ "main." + mainVersion + "." + packageName + ".obb";			
 					File main = new File(strMainPath);			
 					if ( main.isFile() ) 				
@@ -834,7 +827,7 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 					byte[] data = new byte[bufSize];
 					while(enu.hasMoreElements())
 				{
-					ZipEntry entry = (ZipEntry)enu.nextElement();
+					ZipEntry entry = enu.nextElement();
 					mUnzipFiles++;
 					
 					if (entry.isDirectory()){

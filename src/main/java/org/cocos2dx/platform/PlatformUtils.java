@@ -396,7 +396,7 @@ public abstract class PlatformUtils {
 	public static void sendHttpInfo(final String url){	
 		if(PlatformUtils.isNetworkConnected()){
 			try {
-				HttpURLConnection connection = (HttpURLConnection)new URL(url.toString()).openConnection();
+				HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
 				connection.setConnectTimeout(5000);
 				connection.setReadTimeout(5000);
 				connection.setRequestMethod("GET");

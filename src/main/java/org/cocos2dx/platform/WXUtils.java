@@ -19,7 +19,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.util.Date;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -138,7 +137,6 @@ public class WXUtils{
 	    	
 	    	if (strShareType.equals("facebook"))
 	    	{
-	    		Date dt = new Date();
 	    		// The title from the JSON is replaced by this fixed title.
 	    		strTitle = "Legend Of Summoner";
 	    		// Spaces in the image URL become '-' before it is parsed as a Uri.
